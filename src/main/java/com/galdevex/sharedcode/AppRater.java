@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,6 +146,7 @@ public class AppRater {
 						
 						Map<String, String> ref = new HashMap<String, String>();
 						ref.put("result", "rate");
+						FlurryAgent.logEvent("apprater", ref);
 
 						// Play market
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -161,6 +164,7 @@ public class AppRater {
 					public void onClick(View v) {
 						Map<String, String> ref = new HashMap<String, String>();
 						ref.put("result", "later");
+						FlurryAgent.logEvent("apprater", ref);
 						dialog.dismiss();
 					}
 				});
@@ -180,6 +184,7 @@ public class AppRater {
 						}
 						Map<String, String> ref = new HashMap<String, String>();
 						ref.put("result", "nothanks");
+						FlurryAgent.logEvent("apprater", ref);
 						dialog.dismiss();
 					}
 				});

@@ -83,12 +83,9 @@ public class FrameworkBase extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LibPref pref = LibPref.getInstance(this);
-		// Subclasses get onResumeIfEulaAccepted only after acceptance. Before that, the method
-		// runs from the dialog's Accept button instead.
-		if (pref.getEulaAccepted()) {
-			onResumeIfEulaAccepted();
-		}
+		// Subclasses get onResumeIfEulaAccepted only after acceptance. Before that, the EULA
+		// dialog is shown and the method runs from its Accept button instead.
+		displayEulaScreen();
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.flurry.android.FlurryAgent;
+
 import java.util.HashMap;
 
 public class InstallLocationDetector {
@@ -20,6 +22,7 @@ public class InstallLocationDetector {
 				s = "";
 			HashMap<String, String> ref = new HashMap<String, String>();
 			ref.put("installer", s);
+			FlurryAgent.logEvent("installer", ref);
 			Log.d("Main", "Installer: " + s);
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.flurry.android.FlurryAgent;
+
 import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +29,7 @@ public class MarketBroadcastReceiver extends BroadcastReceiver {
 			for (int i = 0; i < parms.size(); i++) {
 				ref.put(parms.get(i).getName(), parms.get(i).getValue());
 			}
+			FlurryAgent.logEvent("referrer", ref);
 		} catch (Exception e) {
 			Log.e("MarketBroadcastReceiver",
 					Exception2String.getException(e));
