@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,10 +231,10 @@ public class RazorActivityTest {
 
 	@Test
 	public void ratingPromptWaitsForLaunchesAndDays() {
-		assertEquals(null, ratingPrompt(0, 0));
+		assertNull(ratingPrompt(0, 0));
 		assertNotEquals(0, rater().getLong("date_firstlaunch", 0));
-		assertEquals(null, ratingPrompt(1, System.currentTimeMillis() - 10 * DAY));
-		assertEquals(null, ratingPrompt(5, System.currentTimeMillis() - 2 * DAY));
+		assertNull(ratingPrompt(1, System.currentTimeMillis() - 10 * DAY));
+		assertNull(ratingPrompt(5, System.currentTimeMillis() - 2 * DAY));
 		assertEquals(6, rater().getLong("launch_count", 0));
 	}
 
@@ -246,7 +247,7 @@ public class RazorActivityTest {
 
 		ratingPrompt(4, first).getChildAt(3).performClick();
 		assertEquals(1, events("logEvent apprater {result=nothanks}"));
-		assertEquals(null, ratingPrompt(5, first));
+		assertNull(ratingPrompt(5, first));
 		assertTrue(rater().getBoolean("dontshowagain", false));
 	}
 
