@@ -28,8 +28,8 @@ import java.util.HashMap;
  * Touching the screen switches between the two sounds.
  */
 public class RazorActivity extends FrameworkBase {
-	private static SoundPool mSoundPool;
-	private static HashMap<Integer, Integer> mSoundPoolMap;
+	private SoundPool mSoundPool;
+	private HashMap<Integer, Integer> mSoundPoolMap;
 	RelativeLayout iv;
 	/**
 	 * Stream id of the sound that is playing, or -1 when none is playing. stopSound() only stops
@@ -151,6 +151,12 @@ public class RazorActivity extends FrameworkBase {
 		if (mVibrator != null)
 			mVibrator.cancel();
 		mIsPoweredOn = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSoundPool.release();
 	}
 
 	private void playBusySound() {

@@ -17,9 +17,9 @@ public class PageLoader {
 	 */
 	public static String LoadPage(String _url) {
 		String ret = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(_url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			// Forces HTTP/1.0 requests.
 			httpclient.getParams().setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_0);
@@ -31,6 +31,8 @@ public class PageLoader {
 			}
 		} catch (Exception e) {
 			Log.e("BACKGROUND_PROC", Exception2String.getException(e));
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

@@ -56,8 +56,8 @@ public class RazorActivityTest {
 		return ShadowLog.getLogsForTag("FlurryAgent").stream().filter(i -> i.msg.equals(msg)).count();
 	}
 
-	static ShadowSoundPool sounds() {
-		return shadowOf((SoundPool) ReflectionHelpers.getStaticField(RazorActivity.class, "mSoundPool"));
+	static ShadowSoundPool sounds(RazorActivity a) {
+		return shadowOf((SoundPool) ReflectionHelpers.getField(a, "mSoundPool"));
 	}
 
 	static ShadowVibrator vibrator(RazorActivity a) {
@@ -113,8 +113,8 @@ public class RazorActivityTest {
 	public void powerButtonSwitchesSoundAndVibration() {
 		RazorActivity a = Robolectric.buildActivity(RazorActivity.class).setup().get();
 		a.findViewById(R.id.razorOnOff).performClick();
-		assertTrue(sounds().wasResourcePlayed(R.raw.razoridle));
-		assertEquals(-1, sounds().getResourcePlaybacks(R.raw.razoridle).get(0).loop);
+		assertTrue(sounds(a).wasResourcePlayed(R.raw.razoridle));
+		assertEquals(-1, sounds(a).getResourcePlaybacks(R.raw.razoridle).get(0).loop);
 		assertArrayEquals(new long[] { 0, 1000 }, vibrator(a).getPattern());
 		assertEquals(0, vibrator(a).getRepeat());
 		assertEquals(a.getString(R.string.hint_2), ShadowToast.getTextOfLatestToast());
@@ -130,12 +130,12 @@ public class RazorActivityTest {
 		RazorActivity a = Robolectric.buildActivity(RazorActivity.class).setup().get();
 		a.findViewById(R.id.razorOnOff).performClick();
 		touch(a, MotionEvent.ACTION_DOWN);
-		assertTrue(sounds().wasResourcePlayed(R.raw.busy));
+		assertTrue(sounds(a).wasResourcePlayed(R.raw.busy));
 		assertArrayEquals(new long[] { 0, 10, 5 }, vibrator(a).getPattern());
 		assertEquals(1, events("logEvent touch"));
 
 		touch(a, MotionEvent.ACTION_UP);
-		assertEquals(2, sounds().getResourcePlaybacks(R.raw.razoridle).size());
+		assertEquals(2, sounds(a).getResourcePlaybacks(R.raw.razoridle).size());
 		assertArrayEquals(new long[] { 0, 1000 }, vibrator(a).getPattern());
 		assertEquals(1, events("logEvent untouch"));
 	}
@@ -145,8 +145,8 @@ public class RazorActivityTest {
 		RazorActivity a = Robolectric.buildActivity(RazorActivity.class).setup().get();
 		touch(a, MotionEvent.ACTION_DOWN);
 		touch(a, MotionEvent.ACTION_CANCEL);
-		assertFalse(sounds().wasResourcePlayed(R.raw.busy));
-		assertFalse(sounds().wasResourcePlayed(R.raw.razoridle));
+		assertFalse(sounds(a).wasResourcePlayed(R.raw.busy));
+		assertFalse(sounds(a).wasResourcePlayed(R.raw.razoridle));
 		assertFalse(vibrator(a).isVibrating());
 		assertEquals(0, events("logEvent touch") + events("logEvent untouch"));
 	}

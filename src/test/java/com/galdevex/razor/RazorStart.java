@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class RazorStart {
 	private static void show(String step, RazorActivity a) {
-		ShadowSoundPool pool = RazorActivityTest.sounds();
+		ShadowSoundPool pool = RazorActivityTest.sounds(a);
 		String sound = pool.wasResourcePlayed(R.raw.busy) ? "busy"
 				: pool.wasResourcePlayed(R.raw.razoridle) ? "razoridle" : "none";
 		pool.clearPlayed();
