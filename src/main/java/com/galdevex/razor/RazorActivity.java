@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class RazorActivity extends FrameworkBase {
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
-	RelativeLayout iv;
+	RelativeLayout mRazorMainLayout;
 	/**
 	 * Stream id of the sound that is playing, or -1 when none is playing. stopSound() only stops
 	 * ids of 0 or more.
@@ -78,7 +78,7 @@ public class RazorActivity extends FrameworkBase {
 		mSoundPoolMap.put(1, mSoundPool.load(this, R.raw.razoridle, 1));
 		mSoundPoolMap.put(2, mSoundPool.load(this, R.raw.busy, 1));
 
-		iv = (RelativeLayout) findViewById(R.id.razorMainLayout);
+		mRazorMainLayout = (RelativeLayout) findViewById(R.id.razorMainLayout);
 		mRazorPowerButton = (Button) findViewById(R.id.razorOnOff);
 		mRazorPowerButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -105,14 +105,14 @@ public class RazorActivity extends FrameworkBase {
 				Toast.LENGTH_LONG).show();
 
 		// Look up the AdView as a resource and load a request.
-		AdView mAdView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = (AdView) this.findViewById(R.id.adView);
 
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("9B3887E3AD104020395A31DE694215AF")
 				.build();
 
-		mAdView.loadAd(adRequest);
+		adView.loadAd(adRequest);
 	}
 
 	@Override
