@@ -31,10 +31,11 @@ public class AppRater {
 	private static String APP_TITLE;
 	private static String APP_PNAME;
 
-	public static void app_launched(Activity mContext) {
-		APP_PNAME = mContext.getPackageName();
-		APP_TITLE = getString(mContext, "app_name");
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+	public static void app_launched(Activity activity) {
+		APP_PNAME = activity.getPackageName();
+		APP_TITLE = getString(activity, "app_name");
+		SharedPreferences prefs = activity.getSharedPreferences("apprater",
+				Context.MODE_PRIVATE);
 		// When "No thanks" was chosen earlier, the method returns before the launch count is
 		// updated.
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -62,7 +63,7 @@ public class AppRater {
 			// at this day count.
 			if (System.currentTimeMillis() >= date_firstLaunch
 					+ (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-				showRateDialog(mContext, editor);
+				showRateDialog(activity, editor);
 			}
 		}
 
@@ -73,11 +74,11 @@ public class AppRater {
 
 	// Get a string resource by its identifier name.
 	// Just provide the name of the identifier and the context object.
-	private static String getString(Context mContext, String name) {
+	private static String getString(Context context, String name) {
 		// Resources are looked up by name, so the app must define string resources with these
 		// names.
-		return mContext.getString(mContext.getResources().getIdentifier(name,
-				"string", mContext.getPackageName()));
+		return context.getString(context.getResources().getIdentifier(name,
+				"string", context.getPackageName()));
 	}
 
 	public static void tryChangeLayout(final Activity activity) {
@@ -114,31 +115,31 @@ public class AppRater {
 		});
 	}
 
-	public static void showRateDialog(final Activity mContext,
+	public static void showRateDialog(final Activity activity,
 			final SharedPreferences.Editor editor) {
 		// Views must be built on the UI thread, so the dialog is posted there.
-		mContext.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 
-				final Dialog dialog = new Dialog(mContext);
-				String tmp = getString(mContext, "apprater_rate");
+				final Dialog dialog = new Dialog(activity);
+				String tmp = getString(activity, "apprater_rate");
 				// Every "APP_TITLE" token in the resource text is replaced with the app name.
 				tmp = tmp.replace("APP_TITLE", APP_TITLE);
 				dialog.setTitle(tmp);
 
-				LinearLayout ll = new LinearLayout(mContext);
+				LinearLayout ll = new LinearLayout(activity);
 				ll.setOrientation(LinearLayout.VERTICAL);
 
-				TextView tv = new TextView(mContext);
-				tmp = getString(mContext, "apprater_message");
+				TextView tv = new TextView(activity);
+				tmp = getString(activity, "apprater_message");
 				tmp = tmp.replace("APP_TITLE", APP_TITLE);
 				tv.setText(tmp);
 				tv.setWidth(240);
 				tv.setPadding(4, 0, 4, 10);
 				ll.addView(tv);
 
-				Button b1 = new Button(mContext);
-				tmp = getString(mContext, "apprater_rate");
+				Button b1 = new Button(activity);
+				tmp = getString(activity, "apprater_rate");
 				tmp = tmp.replace("APP_TITLE", APP_TITLE);
 				b1.setText(tmp);
 				b1.setOnClickListener(new View.OnClickListener() {
@@ -149,15 +150,15 @@ public class AppRater {
 						FlurryAgent.logEvent("apprater", ref);
 
 						// Play market
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse("market://details?id=" + APP_PNAME)));
 						dialog.dismiss();
 					}
 				});
 				ll.addView(b1);
 
-				Button b2 = new Button(mContext);
-				tmp = getString(mContext, "apprater_later");
+				Button b2 = new Button(activity);
+				tmp = getString(activity, "apprater_later");
 				tmp = tmp.replace("APP_TITLE", APP_TITLE);
 				b2.setText(tmp);
 				b2.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +171,8 @@ public class AppRater {
 				});
 				ll.addView(b2);
 
-				Button b3 = new Button(mContext);
-				tmp = getString(mContext, "apprater_nothanks");
+				Button b3 = new Button(activity);
+				tmp = getString(activity, "apprater_nothanks");
 				tmp = tmp.replace("APP_TITLE", APP_TITLE);
 				b3.setText(tmp);
 				b3.setOnClickListener(new View.OnClickListener() {
