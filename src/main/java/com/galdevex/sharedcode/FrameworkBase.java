@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.widget.ScrollView;
@@ -30,7 +29,7 @@ public class FrameworkBase extends Activity {
 		} else {
 			showDialog(DIALOG_EULA);
 		}
-	};
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,8 +130,7 @@ public class FrameworkBase extends Activity {
 					"Galdevex");
 			eulatext = eulatext.replaceAll("\\{INSERT PRODUCT NAME\\}",
 					getString(R.string.app_name));
-			Spanned sp = Html.fromHtml(eulatext);
-			eula.setText(sp);
+			eula.setText(Html.fromHtml(eulatext));
 			ScrollView scrollview = new ScrollView(this);
 			scrollview.addView(eula);
 			builder.setView(scrollview);
